@@ -30,11 +30,11 @@ public class Main extends MIDlet implements CommandListener
     public int boxHeight = 40;
     public int ferverID = 0;
     public int sceneId = 1;
-    public int spacing = 2;
-    public int menuIndex = 2;
-    public boolean screenOn = true;
-    public boolean isPause = false;
-    public int menuItemCount = 6;
+    public int sceneCount = 2;
+    public int selectedIndex = 2;
+    public boolean soundOn = true;
+    public boolean paused = false;
+    public int menuSize = 6;
     public String[] menuItems =
     {
         "\u7ee7\u7eed\u6e38\u620f", "\u65b0\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"
@@ -67,14 +67,14 @@ public class Main extends MIDlet implements CommandListener
                                 "\u7f8e\u672f\u8bbe\u8ba1\uff1a;Jonas;"+
                                 "\u6d4b\u8bd5\uff1a;Marco;";
     public String playerName;
-    public int[] playerData;
-    public int[][] progressData;
-    public boolean isMusicOn;
-    public boolean reloadFlag;
-    public int currentDay;
-    public int currentSlot;
-    public int currentPhase;
-    public int currentX;
+    public int[] savedStats;
+    public int[][] savedGrid;
+    public boolean recordEnabled;
+    public boolean loaded;
+    public int savedLevel;
+    public int savedPosition;
+    public int savedX;
+    public int savedY;
     public int maxLevel = 4;
     public int maxRows = 8;
 
@@ -95,9 +95,9 @@ public class Main extends MIDlet implements CommandListener
             playerName = nameField.getString();
             // State 9 is set after the name is read. startMenu uses 1, and new or loaded games use
             // 2.
-            gameCanvas.isGameRunning = 9;
-            gameCanvas.leftLabel = null;
-            gameCanvas.rightLabel = null;
+            gameCanvas.state = 9;
+            gameCanvas.leftSoftLabel = null;
+            gameCanvas.rightSoftLabel = null;
             showGameCanvas();
         }
     }
@@ -107,10 +107,10 @@ public class Main extends MIDlet implements CommandListener
         gameCanvas.loadLevel();
         // These four images are released, and System.gc is called, before the four backgrounds
         // load, so both sets need not be in memory together.
-        gameCanvas.moveImage = null;
-        gameCanvas.lkImage = null;
-        gameCanvas.boxImage = null;
-        gameCanvas.logoImage = null;
+        gameCanvas.imgMap = null;
+        gameCanvas.imgLk = null;
+        gameCanvas.imgTitle = null;
+        gameCanvas.imgLogo = null;
         System.gc();
         // A failed load is ignored. That image field stays null and menuCanvas is still built.
         try
@@ -145,7 +145,7 @@ public class Main extends MIDlet implements CommandListener
 
     public void startMenu()
     {
-        gameCanvas.isGameRunning = 1;
+        gameCanvas.state = 1;
         showGameCanvas();
     }
 
@@ -154,7 +154,7 @@ public class Main extends MIDlet implements CommandListener
         // Clearing this reference does not stop the menu thread. Only the reference is released.
         menuThread = null;
         System.gc();
-        gameCanvas.isBackPressed = true;
+        gameCanvas.isRun = true;
         // A new Thread is made on every switch, since a Java thread cannot be started twice.
         gameThread = new Thread(gameCanvas);
         gameThread.start();
@@ -164,16 +164,16 @@ public class Main extends MIDlet implements CommandListener
     public void loadSavedGame()
     {
         // Reads menuCanvas fields, so menuCanvas must already exist.
-        gameCanvas.saveLevel(menuCanvas.day, menuCanvas.period, menuCanvas.money, playerData, progressData);
-        gameCanvas.isGameRunning = 2;
+        gameCanvas.saveLevel(menuCanvas.day, menuCanvas.period, menuCanvas.money, savedStats, savedGrid);
+        gameCanvas.state = 2;
         gameCanvas.resetMenu();
         showGameCanvas();
     }
 
     public void startNewGame()
     {
-        gameCanvas.resetSlot();
-        gameCanvas.isGameRunning = 2;
+        gameCanvas.resetSlot2();
+        gameCanvas.state = 2;
         gameCanvas.resetMenu();
         showGameCanvas();
     }
@@ -183,12 +183,12 @@ public class Main extends MIDlet implements CommandListener
         gameThread = null;
         System.gc();
         menuCanvas.reset();
-        // The field names do not line up. This order is the mapping: state comes from currentDay,
-        // day from currentSlot, period from currentPhase, and money from currentX.
-        menuCanvas.state = currentDay;
-        menuCanvas.day = currentSlot;
-        menuCanvas.period = currentPhase;
-        menuCanvas.money = currentX;
+        // This order is the mapping: state comes from savedLevel, day from savedPosition, period
+        // from savedX, and money from savedY.
+        menuCanvas.state = savedLevel;
+        menuCanvas.day = savedPosition;
+        menuCanvas.period = savedX;
+        menuCanvas.money = savedY;
         menuCanvas.stopped = false;
         menuThread = new Thread(menuCanvas);
         menuThread.start();
@@ -230,8 +230,8 @@ public class Main extends MIDlet implements CommandListener
 
     public void verifyCode(String displayText)
     {
-        // When isMusicOn is false, nothing is played and displayText is ignored.
-        if (isMusicOn)
+        // When recordEnabled is false, nothing is played and displayText is ignored.
+        if (recordEnabled)
         {
             dispatchScreen(0, displayText);
         }

@@ -326,7 +326,7 @@ public class Theme
      * The offset argument is the text colour. Here the outline is white; the shadowed variant uses
      * a black shadow.
      */
-    public final void drawOutlinedSoftLabels(Graphics g, String leftText, String rightText, int offset)
+    public final void drawWhiteTexts(Graphics g, String leftText, String rightText, int offset)
     {
         g.setFont(this.bodyFont);
         if (leftText != null) {
@@ -337,7 +337,7 @@ public class Theme
         }
     }
 
-    public final void drawShadowedSoftLabels(Graphics g, String leftText, String rightText, int offset)
+    public final void drawBlackTexts(Graphics g, String leftText, String rightText, int offset)
     {
         g.setFont(this.bodyFont);
         if (leftText != null) {
@@ -363,7 +363,7 @@ public class Theme
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    public final void tileImage(Graphics g, Image image)
+    public final void fillBackground(Graphics g, Image image)
     {
         // The +1 covers a partly visible last tile. 176 / 32 = 5, so 6 columns are drawn.
         int cols = this.screenWidth / image.getWidth() + 1;
@@ -375,7 +375,7 @@ public class Theme
         }
     }
 
-    public final void tileImageFrom(Graphics g, Image image, int x, int y, boolean repeatX, boolean repeatY)
+    public final void tileImage(Graphics g, Image image, int x, int y, boolean repeatX, boolean repeatY)
     {
         // Counts run from x, y to the screen edge. Both flags draw a grid and return, one flag
         // draws a single row or column, and neither draws nothing.
@@ -444,7 +444,7 @@ public class Theme
         return result;
     }
 
-    public final void createRecord(String recordName)
+    public final void createRecordStore(String recordName)
     {
         try
         {
@@ -458,7 +458,7 @@ public class Theme
         catch (Exception e) {}
     }
 
-    public final void saveInt(String recordName, int value, int index)
+    public final void writeRecord(String recordName, int value, int index)
     {
         try
         {
@@ -477,7 +477,7 @@ public class Theme
         catch (Exception e) {}
     }
 
-    public final void saveIntArray(String recordName, int[] values, int startIndex)
+    public final void writeRecords(String recordName, int[] values, int startIndex)
     {
         try
         {
@@ -498,7 +498,7 @@ public class Theme
         catch (Exception e) {}
     }
 
-    public final void saveIntMatrix(String recordName, int[][] values, int startIndex)
+    public final void writeGrid(String recordName, int[][] values, int startIndex)
     {
         try
         {
@@ -520,7 +520,7 @@ public class Theme
         catch (Exception e) {}
     }
 
-    public final int loadInt(String recordName, int index)
+    public final int readRecord(String recordName, int index)
     {
         // 0 is returned when the record is missing or unreadable.
         int value = 0;
@@ -535,7 +535,7 @@ public class Theme
         return value;
     }
 
-    public final int[] loadIntArray(String recordName, int startIndex, int count)
+    public final int[] readRecords(String recordName, int startIndex, int count)
     {
         // If a read fails, entries already read are kept and the rest stay 0.
         int[] values = new int[count];
@@ -553,7 +553,7 @@ public class Theme
         return values;
     }
 
-    public final int[][] loadIntMatrix(String recordName, int startIndex, int rows, int cols)
+    public final int[][] readGrid(String recordName, int startIndex, int rows, int cols)
     {
         int[][] values = new int[rows][cols];
         try
@@ -562,7 +562,7 @@ public class Theme
             for (int i = 0; i < values.length; i++) {
                 for (int j = 0; j < values[i].length; j++)
                 {
-                    // Same ID layout as saveIntMatrix, so pass the same startIndex and column
+                    // Same ID layout as writeGrid, so pass the same startIndex and column
                     // count to read back what was saved.
                     byte[] data = this.recordStore.getRecord(startIndex + i * values[i].length + j);
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
