@@ -877,13 +877,15 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Counts girls among the first game.maxLevel whose stat is at least 85. None gives ending
-	 * subState 0, two or more gives 1, and exactly one gives 2.
+	 * subState 0, two or more gives 1, and exactly one gives 2, with girlIndex on that girl.
 	 */
 	private void computePeriod() {
 		int goodCount = 0;
 		for (int i = 0; i < this.game.maxLevel; i++)
-			if (this.game.savedStats[i] >= 85)
+			if (this.game.savedStats[i] >= 85) {
 				goodCount += 1;
+				this.girlIndex = i;
+			}
 		if (goodCount == 0)
 			this.subState = 0;
 		else if (goodCount >= 2)

@@ -986,6 +986,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						midlet.sceneCount + 4 + midlet.maxLevel + i * midlet.maxRows + j);
 			}
 		}
+		loadSettings();
 	}
 
 	/**

@@ -24,8 +24,8 @@ class EndingTest extends Emulator {
 		assertEquals(31, game.day);
 		assertEquals(2, game.state);
 
-		// the night lowers each stat by 1 first: two reach 85, one does, none does
-		int[][] stats = { { 86, 86, 0, 0 }, { 86, 0, 0, 84 }, { 85, 0, 0, 0 } };
+		// the night lowers each stat by 1 first: two reach 85, only 娜娜 does, none does
+		int[][] stats = { { 86, 86, 0, 0 }, { 84, 0, 0, 86 }, { 85, 0, 0, 0 } };
 		int[] endings = { 1, 2, 0 };
 		for (int i = 0; i < stats.length; i++) {
 			if (i > 0) {
@@ -38,6 +38,9 @@ class EndingTest extends Emulator {
 			assertEquals(20, game.state);
 			assertEquals(32, game.day);
 			assertEquals(endings[i], game.subState);
+			if (endings[i] == 2) {
+				assertEquals(3, game.girlIndex);
+			}
 			confirmUntil(() -> current() == main.gameCanvas);
 			assertEquals(-1, record(3));
 			assertTrue(main.gameCanvas.skipFirstItem);

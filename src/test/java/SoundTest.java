@@ -12,9 +12,7 @@ class SoundTest extends Emulator {
 
 	@Test
 	void withSoundOnTheWinLoseAndEndRingtonesPlayThroughSoundPlayer() {
-		startToMenu();
-		press(DOWN, SELECT, SELECT); // the settings as stored: sound on
-		assertTrue(main.recordEnabled);
+		startToMenu(); // a fresh store: sound on, as seeded
 		newGame();
 		printed.reset();
 		pick(4);
