@@ -169,7 +169,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		case STATE_HELP:
 			// scroll up
-			if (keyState == ui.leftKey && scrollOffset <= ui.yOffsets[1]) {
+			if (keyState == ui.leftKey && scrollOffset < ui.yOffsets[1]) {
 				scrollOffset += scrollStep;
 			}
 			// scroll down
@@ -185,7 +185,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		case STATE_CREDITS:
 			// scroll up
-			if (keyState == ui.leftKey && scrollOffset <= ui.yOffsets[1]) {
+			if (keyState == ui.leftKey && scrollOffset < ui.yOffsets[1]) {
 				scrollOffset += scrollStep;
 			}
 			// scroll down
@@ -698,7 +698,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 								} else {
 									shouldSkipFrame = false;
 								}
-								if (mid == "`") { // a backtick ends the line
+								if (mid.equals("`")) { // a backtick ends the line
 									breakFlag--;
 									shouldSkipFrame = false;
 								} else {
@@ -768,7 +768,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 		ui.drawOutlinedString(g, midlet.playerName, ui.xOffsets[8], ui.yOffsets[6],
 				0x00ffff00, 0x00ff0000, Graphics.BOTTOM | Graphics.HCENTER);
 
-		String scoreText = "得分：" + midlet.savedStats;
+		int score = 0;
+		for (int i = 0; i < midlet.savedStats.length; i++)
+			score += midlet.savedStats[i];
+		String scoreText = "得分：" + score;
 		ui.drawOutlinedString(g, scoreText, ui.xOffsets[8], ui.yOffsets[10],
 				0x00ffff00, 0x00ff0000, Graphics.BOTTOM | Graphics.HCENTER);
 

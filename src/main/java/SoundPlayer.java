@@ -1,6 +1,7 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -63,15 +64,14 @@ public class SoundPlayer {
 
 		DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(resName));
 		try {
-			// Only a single read into a 100-byte buffer is made, so longer resources are cut off
-			// at what that read returned.
-			int len = dis.read(snd);
+			// Reads through the 100-byte buffer until the end of the resource.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			int len;
+			while ((len = dis.read(snd)) > 0)
+				bos.write(snd, 0, len);
 			dis.close();
 
-			byte[] snd2 = new byte[len];
-			System.arraycopy(snd, 0, snd2, 0, len);
-
-			sound = new Sound(snd2, 1);
+			sound = new Sound(bos.toByteArray(), 1);
 		} catch (IOException e) {
 			final String str = "loadSound for " + resName + " failed: " + e.toString();
 			System.out.println(str);
@@ -86,7 +86,7 @@ public class SoundPlayer {
 
 	public static void lightsOn() {
 		try {
-			DeviceControl.setLights(0, 1);
+			DeviceControl.setLights(0, 100);
 		} catch (Exception e) {
 		}
 	}

@@ -474,7 +474,10 @@ public class Theme
 
             this.recordStore.closeRecordStore();
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            try { this.recordStore.closeRecordStore(); } catch (Exception e2) {}
+        }
     }
 
     public final void writeRecords(String recordName, int[] values, int startIndex)
@@ -495,7 +498,10 @@ public class Theme
                 this.recordStore.closeRecordStore();
             }
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            try { this.recordStore.closeRecordStore(); } catch (Exception e2) {}
+        }
     }
 
     public final void writeGrid(String recordName, int[][] values, int startIndex)
@@ -517,7 +523,10 @@ public class Theme
             }
             this.recordStore.closeRecordStore();
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            try { this.recordStore.closeRecordStore(); } catch (Exception e2) {}
+        }
     }
 
     public final int readRecord(String recordName, int index)
@@ -531,7 +540,10 @@ public class Theme
             value = new DataInputStream(new ByteArrayInputStream(data)).readInt();
             this.recordStore.closeRecordStore();
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            try { this.recordStore.closeRecordStore(); } catch (Exception e2) {}
+        }
         return value;
     }
 
@@ -549,7 +561,10 @@ public class Theme
             }
             this.recordStore.closeRecordStore();
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            try { this.recordStore.closeRecordStore(); } catch (Exception e2) {}
+        }
         return values;
     }
 
@@ -571,7 +586,10 @@ public class Theme
             }
             this.recordStore.closeRecordStore();
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            try { this.recordStore.closeRecordStore(); } catch (Exception e2) {}
+        }
         return values;
     }
 }
