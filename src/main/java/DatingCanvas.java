@@ -107,7 +107,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 
 	public DatingCanvas(Main parent) {
 		this.game = parent;
-		this.softKeys = new Theme(parent.sceneId);
+		this.softKeys = new Theme(parent.layout);
 		this.topY = 21;
 		this.textX = 5;
 		// Dialogue text starts just below the day picture drawn at topY.
@@ -166,14 +166,15 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 			case STATE_AFTER:
 			default:
 				break;
-			// Reached only through the back key. Before day 31 the saved game is loaded; on later
-			// days a new game starts. Setting stopped ends this loop after the final repaint.
+			// Reached only through the back key. Before day 31 the game is saved; on later days the
+			// save is cleared. Both go back to the menu. Setting stopped ends this loop after the
+			// final repaint.
 			case STATE_SAVING:
 				releaseImages();
 				if (this.day < 31)
-					this.game.loadSavedGame();
+					this.game.saveGame();
 				else {
-					this.game.startNewGame();
+					this.game.endGame();
 				}
 				this.stopped = true;
 			}
@@ -688,11 +689,11 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 							// value drops by 1 before the scene reads it. For example, a grid
 							// value of 2 becomes 1, and the scene then adds 1 + 1 = 2 to her stat.
 							if (this.game.savedStats[this.girlIndex] < 0) {
-								this.game.verifyCode("/res/lose.ott");
+								this.game.playSound("/res/lose.ott");
 							} else {
 								this.game.savedGrid[this.girlIndex][(this.pickIndex - 2)] -= 1;
 								this.money += this.moneyDeltas[(this.pickIndex - 1)];
-								this.game.verifyCode("/res/win.ott");
+								this.game.playSound("/res/win.ott");
 							}
 							this.subState = 2;
 						} else {
@@ -786,7 +787,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 					resetResult();
 					this.stopped = true;
 					releaseImages();
-					this.game.startNewGame();
+					this.game.endGame();
 				}
 			}
 		} else if ((keyCode == -1) && (this.state != STATE_SAVING)) {
@@ -866,7 +867,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 			} else {
 				this.day += 1;
 				computePeriod();
-				this.game.verifyCode("/res/end.ott");
+				this.game.playSound("/res/end.ott");
 				this.state = STATE_ENDING;
 			}
 		} else {

@@ -83,7 +83,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public GameScreen(Main root) {
 		super();
 		this.midlet = root;
-		ui = new Theme(root.sceneId);
+		ui = new Theme(root.layout);
 
 		isRun = false;
 
@@ -112,8 +112,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		rowHeight = ui.largeFont.getHeight() + ui.columnCount;
 		totalHeight = rowHeight * (midlet.menuSize + 1);
 
-		items = new String[midlet.selectedIndex];
-		itemSizes = new int[midlet.selectedIndex];
+		items = new String[midlet.bufferSize];
+		itemSizes = new int[midlet.bufferSize];
 
 		loadSettings();
 	}
@@ -129,8 +129,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		case SPLASH:
 			// Clamping the countdown to 5 jumps straight to the last splash stage. The run loop
 			// then loads resources when it reaches 0.
-			if (midlet.boxHeight > 5) {
-				midlet.boxHeight = 5;
+			if (midlet.splashCountdown > 5) {
+				midlet.splashCountdown = 5;
 			}
 			break;
 
@@ -209,14 +209,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 		case STATE_SETTINGS:
 			// Toggle entries
 			if (keyState == ui.leftKey) {
-				if (midlet.soundOn) {
+				if (midlet.hasSound) {
 					toggleIndex2 = 0;
 				} else {
 					toggleIndex2 = 1;
 				}
 			}
 			if (keyState == ui.rightKey) {
-				if (midlet.paused) {
+				if (midlet.hasVibration) {
 					toggleIndex2 = 1;
 				} else {
 					toggleIndex2 = 0;
@@ -226,18 +226,18 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// Enable/disable selected toggle
 			if (keyState == ui.upKey) {
 				if (toggleIndex2 == 0) {
-					midlet.recordEnabled = true;
+					midlet.soundEnabled = true;
 				}
 				if (toggleIndex2 == 1) {
-					midlet.loaded = true;
+					midlet.vibrationEnabled = true;
 				}
 			}
 			if (keyState == ui.downKey) {
 				if (toggleIndex2 == 0) {
-					midlet.recordEnabled = false;
+					midlet.soundEnabled = false;
 				}
 				if (toggleIndex2 == 1) {
-					midlet.loaded = false;
+					midlet.vibrationEnabled = false;
 				}
 			}
 
@@ -267,16 +267,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 			switch (state) {
 			case SPLASH:
 				// Splash countdown
-				if (midlet.boxHeight == 0) {
+				if (midlet.splashCountdown == 0) {
 					// time to load game resources + go to menu
 					midlet.loadResources();
 					resetMenu();
 					state = STATE_SELECTING;
 				}
-				if (midlet.boxHeight > 0) {
-					midlet.boxHeight--;
+				if (midlet.splashCountdown > 0) {
+					midlet.splashCountdown--;
 				}
-				if (midlet.boxHeight == 10) {
+				if (midlet.splashCountdown == 10) {
 				}
 				break;
 
@@ -300,7 +300,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			repaint(0, 0, ui.screenWidth, ui.screenHeight);
 
 			try {
-				Thread.sleep(midlet.boxWidth);
+				Thread.sleep(midlet.frameDelay);
 			} catch (Exception e) {
 			}
 		}
@@ -312,7 +312,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		switch (state) {
 
 		case SPLASH:
-			renderSplash(g, midlet.boxHeight);
+			renderSplash(g, midlet.splashCountdown);
 			break;
 
 		case STATE_SELECTING:
@@ -340,17 +340,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 			clearScreen(g);
 
 			// State 1: Sound ON, vibration ON
-			if (midlet.soundOn && midlet.paused) {
+			if (midlet.hasSound && midlet.hasVibration) {
 				drawSettings(g, 0, 0, 0x000000, 0x00ffffff, 0x00ff0000, 0x000000ff);
 			}
 
 			// State 2: Sound OFF, vibration ON
-			if (!midlet.soundOn && midlet.paused) {
+			if (!midlet.hasSound && midlet.hasVibration) {
 				drawSettings(g, 0, 0 - ui.yOffsets[4], 0x000000, 0x00ffffff, 0x00ff0000, 0x000000ff);
 			}
 
 			// State 3: Sound ON, vibration OFF
-			if (midlet.soundOn && !midlet.paused) {
+			if (midlet.hasSound && !midlet.hasVibration) {
 				drawSettings(g, 0, 0 + ui.yOffsets[4], 0x000000, 0x00ffffff, 0x00ff0000, 0x000000ff);
 			}
 			break;
@@ -366,7 +366,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws splash / loading screen stages. Stage thresholds refer to midlet.boxHeight
+	 * Draws splash / loading screen stages. Stage thresholds refer to midlet.splashCountdown
 	 * countdown.
 	 */
 	private void renderSplash(Graphics g, int step) {
@@ -475,10 +475,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 			imgKuang = null;
 			System.gc();
 
-			midlet.savedLevel = 2;
-			midlet.savedPosition = readSlot(1);
-			midlet.savedX = readSlot(2);
-			midlet.savedY = readSlot(3);
+			midlet.savedState = 2;
+			midlet.savedDay = readSlot(1);
+			midlet.savedPeriod = readSlot(2);
+			midlet.savedMoney = readSlot(3);
 
 			midlet.savedStats = readArray(4, midlet.maxLevel);
 			// The grid starts right after the stats records, matching the layout saveLevel writes.
@@ -488,7 +488,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			// Clearing isRun ends the run loop after its current frame.
 			isRun = false;
-			midlet.showMenuCanvas();
+			midlet.showDatingCanvas();
 			break;
 
 		case 1:
@@ -497,10 +497,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 			imgKuang = null;
 			System.gc();
 
-			midlet.savedLevel = 1;
-			midlet.savedPosition = 1;
-			midlet.savedX = 0;
-			midlet.savedY = 100;
+			midlet.savedState = 1;
+			midlet.savedDay = 1;
+			midlet.savedPeriod = 0;
+			midlet.savedMoney = 100;
 
 			midlet.savedStats = new int[midlet.maxLevel];
 			midlet.savedGrid = new int[midlet.maxLevel][midlet.maxRows];
@@ -549,7 +549,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			midlet.savedGrid[3][7] = -5;
 
 			isRun = false;
-			midlet.showMenuCanvas();
+			midlet.showDatingCanvas();
 			break;
 
 		case 2:
@@ -784,7 +784,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	/**
 	 * Load setting flags from RMS into game state. Record 1 holds the sound setting
-	 * ('recordEnabled'), record 2 the vibration setting ('loaded').
+	 * ('soundEnabled'), record 2 the vibration setting ('vibrationEnabled').
 	 */
 	private void loadSettings() {
 		int storedRecord = ui.readRecord(midlet.gameName, 1);
@@ -792,20 +792,20 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		// Any nonzero stored value counts as on.
 		if (storedRecord == 0) {
-			midlet.recordEnabled = false;
+			midlet.soundEnabled = false;
 		} else {
-			midlet.recordEnabled = true;
+			midlet.soundEnabled = true;
 		}
 
 		if (storedPaused == 0) {
-			midlet.loaded = false;
+			midlet.vibrationEnabled = false;
 		} else {
-			midlet.loaded = true;
+			midlet.vibrationEnabled = true;
 		}
 
 		// The cursor starts on the sound row when sound is available, otherwise on the vibration
 		// row.
-		if (midlet.soundOn) {
+		if (midlet.hasSound) {
 			toggleIndex2 = 0;
 		} else {
 			toggleIndex2 = 1;
@@ -817,14 +817,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 */
 	private void saveSettings() {
 		int recEnabledInt;
-		if (midlet.recordEnabled) {
+		if (midlet.soundEnabled) {
 			recEnabledInt = 1;
 		} else {
 			recEnabledInt = 0;
 		}
 
 		int pausedInt;
-		if (midlet.loaded) {
+		if (midlet.vibrationEnabled) {
 			pausedInt = 1;
 		} else {
 			pausedInt = 0;
@@ -865,14 +865,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 				originY + (ui.yOffsets[6] - rowHeight + ui.columnCount / 2) + toggleIndex2 * ui.yOffsets[7],
 				ui.xOffsets[10], rowHeight + ui.columnCount / 2);
 
-		if (midlet.soundOn) {
+		if (midlet.hasSound) {
 			// ---- Sound section ----
 			g.setColor(labelColor);
 			g.setFont(ui.largeFont);
 			g.drawString("声音设置", originX + ui.xOffsets[8], originY + ui.yOffsets[3],
 					Graphics.BOTTOM | Graphics.HCENTER);
 
-			if (midlet.recordEnabled) {
+			if (midlet.soundEnabled) {
 				// ON
 				g.setColor(onColor);
 				g.drawString("开", originX + ui.xOffsets[4], originY + ui.yOffsets[6],
@@ -891,13 +891,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			// Vibration section
-			if (midlet.paused) {
+			if (midlet.hasVibration) {
 				g.setColor(labelColor);
 				g.setFont(ui.largeFont);
 				g.drawString("振动设置", originX + ui.xOffsets[8], originY + ui.yOffsets[10],
 						Graphics.BOTTOM | Graphics.HCENTER);
 
-				if (midlet.loaded) {
+				if (midlet.vibrationEnabled) {
 					// vibration ON
 					g.setColor(onColor);
 					g.drawString("开", originX + ui.xOffsets[4], originY + ui.yOffsets[13],
@@ -917,13 +917,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 		} else {
 			// ---- No sound section => still show vibration ----
-			if (midlet.paused) {
+			if (midlet.hasVibration) {
 				g.setColor(labelColor);
 				g.setFont(ui.largeFont);
 				g.drawString("振动设置", originX + ui.xOffsets[8], originY + ui.yOffsets[10],
 						Graphics.BOTTOM | Graphics.HCENTER);
 
-				if (midlet.loaded) {
+				if (midlet.vibrationEnabled) {
 					// vibration ON
 					g.setColor(onColor);
 					g.drawString("开", originX + ui.xOffsets[4], originY + ui.yOffsets[13],

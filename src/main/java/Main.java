@@ -8,32 +8,32 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Switches the display between gameCanvas and menuCanvas. Each canvas runs on its own thread, and
+ * Switches the display between gameScreen and datingCanvas. Each canvas runs on its own thread, and
  * each switch clears the other thread's field.
  */
 public class Main extends MIDlet implements CommandListener
 {
-    public GameScreen gameCanvas;
-    public Thread gameThread = null;
-    public DatingCanvas menuCanvas;
-    public Thread menuThread = null;
+    public GameScreen gameScreen;
+    public Thread screenThread = null;
+    public DatingCanvas datingCanvas;
+    public Thread datingThread = null;
     public String gameName = "GameName6";
     public Form nameForm;
     public Command okCommand;
-    public SoundPlayer dialog;
+    public SoundPlayer soundPlayer;
     public TextField nameField;
     public Image arrowImage;
     public Image dayBackground;
     public Image nightBackground;
     public Image wordBackground;
-    public int boxWidth = 50;
-    public int boxHeight = 40;
+    public int frameDelay = 50;
+    public int splashCountdown = 40;
     public int ferverID = 0;
-    public int sceneId = 1;
+    public int layout = 1;
     public int sceneCount = 2;
-    public int selectedIndex = 2;
-    public boolean soundOn = true;
-    public boolean paused = false;
+    public int bufferSize = 2;
+    public boolean hasSound = true;
+    public boolean hasVibration = false;
     public int menuSize = 6;
     public String[] menuItems =
     {
@@ -69,20 +69,20 @@ public class Main extends MIDlet implements CommandListener
     public String playerName;
     public int[] savedStats;
     public int[][] savedGrid;
-    public boolean recordEnabled;
-    public boolean loaded;
-    public int savedLevel;
-    public int savedPosition;
-    public int savedX;
-    public int savedY;
+    public boolean soundEnabled;
+    public boolean vibrationEnabled;
+    public int savedState;
+    public int savedDay;
+    public int savedPeriod;
+    public int savedMoney;
     public int maxLevel = 4;
     public int maxRows = 8;
 
     public Main()
     {
-        // Only gameCanvas is built here. menuCanvas is built in loadResources, so showMenuCanvas
-        // and loadSavedGame need that call first.
-        gameCanvas = new GameScreen(this);
+        // Only gameScreen is built here. datingCanvas is built in loadResources, so showDatingCanvas
+        // and saveGame need that call first.
+        gameScreen = new GameScreen(this);
     }
 
     public void commandAction(Command c, Displayable s)
@@ -95,24 +95,24 @@ public class Main extends MIDlet implements CommandListener
             playerName = nameField.getString();
             // State 9 is set after the name is read. startMenu uses 1, and new or loaded games use
             // 2.
-            gameCanvas.state = 9;
-            gameCanvas.leftSoftLabel = null;
-            gameCanvas.rightSoftLabel = null;
-            showGameCanvas();
+            gameScreen.state = 9;
+            gameScreen.leftSoftLabel = null;
+            gameScreen.rightSoftLabel = null;
+            showGameScreen();
         }
     }
 
     public void loadResources()
     {
-        gameCanvas.loadLevel();
+        gameScreen.loadLevel();
         // These four images are released, and System.gc is called, before the four backgrounds
         // load, so both sets need not be in memory together.
-        gameCanvas.imgMap = null;
-        gameCanvas.imgLk = null;
-        gameCanvas.imgTitle = null;
-        gameCanvas.imgLogo = null;
+        gameScreen.imgMap = null;
+        gameScreen.imgLk = null;
+        gameScreen.imgTitle = null;
+        gameScreen.imgLogo = null;
         System.gc();
-        // A failed load is ignored. That image field stays null and menuCanvas is still built.
+        // A failed load is ignored. That image field stays null and datingCanvas is still built.
         try
         {
             arrowImage = Image.createImage("/res/Menuarrow.png");
@@ -122,14 +122,14 @@ public class Main extends MIDlet implements CommandListener
         }
         catch (Exception e)
         {}
-        menuCanvas = new DatingCanvas(this);
+        datingCanvas = new DatingCanvas(this);
     }
 
     public void startApp()
     {
         // MIDP calls startApp again on every resume, so each resume sets state 1 and starts a
-        // fresh game thread.
-        showHelpScreen();
+        // fresh screen thread.
+        lightsOn();
         startMenu();
     }
 
@@ -138,112 +138,105 @@ public class Main extends MIDlet implements CommandListener
 
     public void destroyApp(boolean unconditional)
     {
-        // dispatchScreen(4) runs before notifyDestroyed, while the MIDlet is still active.
-        showAboutScreen();
+        // playEffect(4) runs before notifyDestroyed, while the MIDlet is still active.
+        lightsOff();
         notifyDestroyed();
     }
 
     public void startMenu()
     {
-        gameCanvas.state = 1;
-        showGameCanvas();
+        gameScreen.state = 1;
+        showGameScreen();
     }
 
-    public void showGameCanvas()
+    public void showGameScreen()
     {
-        // Clearing this reference does not stop the menu thread. Only the reference is released.
-        menuThread = null;
+        // Clearing this reference does not stop the dating thread. Only the reference is released.
+        datingThread = null;
         System.gc();
-        gameCanvas.isRun = true;
+        gameScreen.isRun = true;
         // A new Thread is made on every switch, since a Java thread cannot be started twice.
-        gameThread = new Thread(gameCanvas);
-        gameThread.start();
-        Display.getDisplay(this).setCurrent(gameCanvas);
+        screenThread = new Thread(gameScreen);
+        screenThread.start();
+        Display.getDisplay(this).setCurrent(gameScreen);
     }
 
-    public void loadSavedGame()
+    public void saveGame()
     {
-        // Reads menuCanvas fields, so menuCanvas must already exist.
-        gameCanvas.saveLevel(menuCanvas.day, menuCanvas.period, menuCanvas.money, savedStats, savedGrid);
-        gameCanvas.state = 2;
-        gameCanvas.resetMenu();
-        showGameCanvas();
+        // Reads datingCanvas fields, so datingCanvas must already exist.
+        gameScreen.saveLevel(datingCanvas.day, datingCanvas.period, datingCanvas.money, savedStats, savedGrid);
+        gameScreen.state = 2;
+        gameScreen.resetMenu();
+        showGameScreen();
     }
 
-    public void startNewGame()
+    public void endGame()
     {
-        gameCanvas.resetSlot2();
-        gameCanvas.state = 2;
-        gameCanvas.resetMenu();
-        showGameCanvas();
+        gameScreen.resetSlot2();
+        gameScreen.state = 2;
+        gameScreen.resetMenu();
+        showGameScreen();
     }
 
-    public void showMenuCanvas()
+    public void showDatingCanvas()
     {
-        gameThread = null;
+        screenThread = null;
         System.gc();
-        menuCanvas.reset();
-        // This order is the mapping: state comes from savedLevel, day from savedPosition, period
-        // from savedX, and money from savedY.
-        menuCanvas.state = savedLevel;
-        menuCanvas.day = savedPosition;
-        menuCanvas.period = savedX;
-        menuCanvas.money = savedY;
-        menuCanvas.stopped = false;
-        menuThread = new Thread(menuCanvas);
-        menuThread.start();
-        Display.getDisplay(this).setCurrent(menuCanvas);
+        datingCanvas.reset();
+        datingCanvas.state = savedState;
+        datingCanvas.day = savedDay;
+        datingCanvas.period = savedPeriod;
+        datingCanvas.money = savedMoney;
+        datingCanvas.stopped = false;
+        datingThread = new Thread(datingCanvas);
+        datingThread.start();
+        Display.getDisplay(this).setCurrent(datingCanvas);
     }
 
-    private void dispatchScreen(int type, String data)
+    private void playEffect(int type, String data)
     {
         switch (type)
         {
             case 0:
-                // In cases 0 to 2 the new player stays in dialog. Cases 3 and 4 call a static
-                // method and then drop the instance.
-                dialog = null;
-                dialog = new SoundPlayer(0, data);
-                dialog.play();
+                // In cases 0 to 2 the new player stays in soundPlayer. Cases 3 and 4 call a static
+                // method and drop the player.
+                soundPlayer = new SoundPlayer(0, data);
+                soundPlayer.play();
                 break;
             case 1:
-                dialog = null;
-                dialog = new SoundPlayer(2, "aa");
-                dialog.vibrate();
+                soundPlayer = new SoundPlayer(2, "aa");
+                soundPlayer.vibrate();
                 break;
             case 2:
-                dialog = null;
-                dialog = new SoundPlayer(1, "024A3A55411105396404001F1CCB84D974BB0D30D40CC2E1A828942F136800");
-                dialog.play();
+                soundPlayer = new SoundPlayer(1, "024A3A55411105396404001F1CCB84D974BB0D30D40CC2E1A828942F136800");
+                soundPlayer.play();
                 break;
             case 3:
-                dialog = new SoundPlayer(3, "aa");
                 SoundPlayer.lightsOn();
-                dialog = null;
+                soundPlayer = null;
                 break;
             case 4:
-                dialog = new SoundPlayer(4, "aa");
                 SoundPlayer.lightsOff();
-                dialog = null;
+                soundPlayer = null;
         }
     }
 
-    public void verifyCode(String displayText)
+    public void playSound(String resName)
     {
-        // When recordEnabled is false, nothing is played and displayText is ignored.
-        if (recordEnabled)
+        // When soundEnabled is false, nothing is played and resName is ignored.
+        if (soundEnabled)
         {
-            dispatchScreen(0, displayText);
+            playEffect(0, resName);
         }
     }
 
-    public void showHelpScreen()
+    public void lightsOn()
     {
-        dispatchScreen(3, null);
+        playEffect(3, null);
     }
 
-    public void showAboutScreen()
+    public void lightsOff()
     {
-        dispatchScreen(4, null);
+        playEffect(4, null);
     }
 }

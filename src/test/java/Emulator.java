@@ -35,8 +35,8 @@ class Emulator {
 
 	static void startToMenu() {
 		start();
-		waitFor(() -> main.gameCanvas.state == 2);
-		game = main.menuCanvas;
+		waitFor(() -> main.gameScreen.state == 2);
+		game = main.datingCanvas;
 	}
 
 	static Object current() {

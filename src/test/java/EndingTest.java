@@ -16,7 +16,7 @@ class EndingTest extends Emulator {
 		game.day = 30;
 		game.period = 2;
 		press(LEFT_SOFT);
-		waitFor(() -> current() == main.gameCanvas);
+		waitFor(() -> current() == main.gameScreen);
 		assertEquals(30, record(3));
 		press(SELECT);
 		waitFor(() -> current() == game);
@@ -41,10 +41,10 @@ class EndingTest extends Emulator {
 			if (endings[i] == 2) {
 				assertEquals(3, game.girlIndex);
 			}
-			confirmUntil(() -> current() == main.gameCanvas);
+			confirmUntil(() -> current() == main.gameScreen);
 			assertEquals(-1, record(3));
-			assertTrue(main.gameCanvas.skipFirstItem);
-			assertEquals(1, main.gameCanvas.selectedIndex);
+			assertTrue(main.gameScreen.skipFirstItem);
+			assertEquals(1, main.gameScreen.selectedIndex);
 		}
 	}
 }

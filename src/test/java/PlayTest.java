@@ -117,17 +117,17 @@ class PlayTest extends Emulator {
 	@Order(7)
 	void backSavesTheGameAndContinueRestoresIt() {
 		press(LEFT_SOFT);
-		waitFor(() -> current() == main.gameCanvas);
-		assertEquals(2, main.gameCanvas.state);
-		assertFalse(main.gameCanvas.skipFirstItem);
-		assertEquals(0, main.gameCanvas.selectedIndex);
+		waitFor(() -> current() == main.gameScreen);
+		assertEquals(2, main.gameScreen.state);
+		assertFalse(main.gameScreen.skipFirstItem);
+		assertEquals(0, main.gameScreen.selectedIndex);
 		// day, period, money, then the stats and the grid row by row
 		assertArrayEquals(new int[] { 2, 2, 150, 57, -14, 1, -15 }, records(3, 7));
 		assertArrayEquals(new int[] { -5, 5, 4, -10, 0, -10, 0, 10 }, records(10 + 2 * 8, 8));
 		press(UP);
-		assertEquals(5, main.gameCanvas.selectedIndex);
+		assertEquals(5, main.gameScreen.selectedIndex);
 		press(DOWN);
-		assertEquals(0, main.gameCanvas.selectedIndex);
+		assertEquals(0, main.gameScreen.selectedIndex);
 
 		main.savedStats = null;
 		main.savedGrid = null;
