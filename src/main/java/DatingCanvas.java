@@ -578,10 +578,10 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 	 * state except STATE_SAVING and hands control to run(), which saves or restarts.
 	 */
 	public void keyPressed(int keyCode) {
-		if ((keyCode == this.softKeys.backKey)
+		if ((keyCode == this.softKeys.leftSoftKey)
 				&& (this.state != STATE_SAVING))
 			this.state = STATE_SAVING;
-		else if ((keyCode == this.softKeys.errorCode)
+		else if ((keyCode == this.softKeys.rightSoftKey)
 				&& (this.state != STATE_SAVING)) {
 			if (this.state == STATE_INTRO) {
 				if (this.textDone == 1)

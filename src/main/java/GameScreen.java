@@ -136,7 +136,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		case STATE_SELECTING:
 			// Move cursor up
-			if (keyState == ui.leftKey) {
+			if (keyState == ui.upKey) {
 				selectedIndex--;
 				// The skip check must come before the wrap, so a hidden item 0 is passed over to
 				// the last item. With menuSize 6, going up from 1 gives 0, then -1, then 5.
@@ -149,7 +149,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			// Move cursor down
-			if (keyState == ui.rightKey) {
+			if (keyState == ui.downKey) {
 				selectedIndex++;
 				if (selectedIndex > midlet.menuSize - 1) {
 					selectedIndex -= midlet.menuSize;
@@ -162,22 +162,22 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			// Confirm current menu option
-			if (keyState == ui.dangerLevel || keyState == ui.backKey) {
+			if (keyState == ui.selectKey || keyState == ui.leftSoftKey) {
 				handleSelect();
 			}
 			break;
 
 		case STATE_HELP:
 			// scroll up
-			if (keyState == ui.leftKey && scrollOffset < ui.yOffsets[1]) {
+			if (keyState == ui.upKey && scrollOffset < ui.yOffsets[1]) {
 				scrollOffset += scrollStep;
 			}
 			// scroll down
-			if (keyState == ui.rightKey && scrollLock == 1) {
+			if (keyState == ui.downKey && scrollLock == 1) {
 				scrollOffset -= scrollStep;
 			}
 			// back to menu
-			if (keyState == ui.errorCode) {
+			if (keyState == ui.rightSoftKey) {
 				resetMenu();
 				state = STATE_SELECTING;
 			}
@@ -185,22 +185,22 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		case STATE_CREDITS:
 			// scroll up
-			if (keyState == ui.leftKey && scrollOffset < ui.yOffsets[1]) {
+			if (keyState == ui.upKey && scrollOffset < ui.yOffsets[1]) {
 				scrollOffset += scrollStep;
 			}
 			// scroll down
-			if (keyState == ui.rightKey && scrollLock == 1) {
+			if (keyState == ui.downKey && scrollLock == 1) {
 				scrollOffset -= scrollStep;
 			}
 			// back to menu
-			if (keyState == ui.errorCode) {
+			if (keyState == ui.rightSoftKey) {
 				resetMenu();
 				state = STATE_SELECTING;
 			}
 			break;
 
 		case STATE_WAIT_BACK:
-			if (keyState == ui.errorCode) {
+			if (keyState == ui.rightSoftKey) {
 				resetMenu();
 				state = STATE_SELECTING;
 			}
@@ -208,14 +208,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		case STATE_SETTINGS:
 			// Toggle entries
-			if (keyState == ui.leftKey) {
+			if (keyState == ui.upKey) {
 				if (midlet.hasSound) {
 					toggleIndex2 = 0;
 				} else {
 					toggleIndex2 = 1;
 				}
 			}
-			if (keyState == ui.rightKey) {
+			if (keyState == ui.downKey) {
 				if (midlet.hasVibration) {
 					toggleIndex2 = 1;
 				} else {
@@ -224,7 +224,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			// Enable/disable selected toggle
-			if (keyState == ui.upKey) {
+			if (keyState == ui.leftKey) {
 				if (toggleIndex2 == 0) {
 					midlet.soundEnabled = true;
 				}
@@ -232,7 +232,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					midlet.vibrationEnabled = true;
 				}
 			}
-			if (keyState == ui.downKey) {
+			if (keyState == ui.rightKey) {
 				if (toggleIndex2 == 0) {
 					midlet.soundEnabled = false;
 				}
@@ -242,7 +242,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 			// Back out / save
-			if (keyState == ui.backKey || keyState == ui.dangerLevel) {
+			if (keyState == ui.leftSoftKey || keyState == ui.selectKey) {
 				saveSettings();
 				resetMenu();
 				state = STATE_SELECTING;

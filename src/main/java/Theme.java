@@ -29,13 +29,13 @@ public class Theme
     public int titleY;
     public int bodyX;
     public int bodyY;
-    public int dangerLevel;
-    public int errorCode;
-    public int backKey;
-    public int rightKey;
-    public int upKey;
+    public int selectKey;
+    public int rightSoftKey;
+    public int leftSoftKey;
     public int downKey;
     public int leftKey;
+    public int rightKey;
+    public int upKey;
     public int key0 = 48;
     public int key1 = 49;
     public int key2 = 50;
@@ -46,7 +46,7 @@ public class Theme
     public int key7 = 55;
     public int key8 = 56;
     public int key9 = 57;
-    public int softKeyMask;
+    public int directionKeyMask;
     public int allKeyMask;
     public Font largeFont;
     public Font smallFont;
@@ -111,13 +111,13 @@ public class Theme
                 this.titleFont = Font.getFont(0, 1, 16);
                 this.smallFont = Font.getFont(0, 0, 8);
 
-                // Layout 0 never sets dangerLevel. It stays 0, so allKeyMask gains bit 0.
-                this.backKey = -6;
-                this.errorCode = -7;
-                this.leftKey = -1;
-                this.rightKey = -2;
-                this.upKey = -3;
-                this.downKey = -4;
+                // Layout 0 never sets selectKey. It stays 0, so allKeyMask gains bit 0.
+                this.leftSoftKey = -6;
+                this.rightSoftKey = -7;
+                this.upKey = -1;
+                this.downKey = -2;
+                this.leftKey = -3;
+                this.rightKey = -4;
                 break;
             case 1:
                 for (int i = 0; i < 17; i++)
@@ -131,13 +131,13 @@ public class Theme
                 this.columnCount = 3;
                 this.rowCount = 3;
 
-                this.backKey = -6;
-                this.errorCode = -7;
-                this.dangerLevel = -5;
-                this.leftKey = -1;
-                this.rightKey = -2;
-                this.upKey = -3;
-                this.downKey = -4;
+                this.leftSoftKey = -6;
+                this.rightSoftKey = -7;
+                this.selectKey = -5;
+                this.upKey = -1;
+                this.downKey = -2;
+                this.leftKey = -3;
+                this.rightKey = -4;
 
                 this.titleX = 5;
                 this.titleY = (this.screenHeight - 3);
@@ -181,13 +181,13 @@ public class Theme
                 this.bodyX = (this.screenWidth - 2);
                 this.bodyY = (this.screenHeight - 2);
 
-                this.backKey = -20;
-                this.errorCode = -21;
-                this.dangerLevel = -22;
-                this.leftKey = -10;
-                this.rightKey = -11;
-                this.upKey = -12;
-                this.downKey = -13;
+                this.leftSoftKey = -20;
+                this.rightSoftKey = -21;
+                this.selectKey = -22;
+                this.upKey = -10;
+                this.downKey = -11;
+                this.leftKey = -12;
+                this.rightKey = -13;
 
                 this.largeFont = Font.getFont(0, 1, 8);
                 this.bodyFont = Font.getFont(0, 1, 8);
@@ -210,13 +210,13 @@ public class Theme
                 this.bodyX = (this.screenWidth - 2);
                 this.bodyY = (this.screenHeight - 2);
 
-                this.backKey = -6;
-                this.errorCode = -7;
-                this.dangerLevel = -5;
-                this.leftKey = -1;
-                this.rightKey = -2;
-                this.upKey = -3;
-                this.downKey = -4;
+                this.leftSoftKey = -6;
+                this.rightSoftKey = -7;
+                this.selectKey = -5;
+                this.upKey = -1;
+                this.downKey = -2;
+                this.leftKey = -3;
+                this.rightKey = -4;
 
                 this.largeFont = Font.getFont(0, 1, 8);
                 this.bodyFont = Font.getFont(0, 1, 8);
@@ -257,13 +257,13 @@ public class Theme
                 this.bodyX = (this.screenWidth - 1);
                 this.bodyY = (this.screenHeight - 1);
 
-                this.backKey = -1;
-                this.errorCode = -4;
-                this.dangerLevel = -5;
-                this.leftKey = -59;
-                this.rightKey = -60;
-                this.upKey = -61;
-                this.downKey = -62;
+                this.leftSoftKey = -1;
+                this.rightSoftKey = -4;
+                this.selectKey = -5;
+                this.upKey = -59;
+                this.downKey = -60;
+                this.leftKey = -61;
+                this.rightKey = -62;
 
                 this.largeFont = Font.getFont(0, 1, 0);
                 this.bodyFont = Font.getFont(0, 1, 0);
@@ -316,10 +316,10 @@ public class Theme
         }
 
         // bit masks over the key codes the game reacts to
-        this.softKeyMask = (1 << this.key2 | 1 << this.key4 | 1 << this.key6 | 1 << this.key8 | 1 << this.upKey | 1 << this.downKey | 1 << this.leftKey | 1 << this.rightKey);
+        this.directionKeyMask = (1 << this.key2 | 1 << this.key4 | 1 << this.key6 | 1 << this.key8 | 1 << this.leftKey | 1 << this.rightKey | 1 << this.upKey | 1 << this.downKey);
         // Java int shifts use only the low five bits of the distance. key0 48 sets bit 16, key9 57
-        // sets bit 25, and upKey -3 sets bit 29.
-        this.allKeyMask = (1 << this.key1 | 1 << this.key2 | 1 << this.key3 | 1 << this.key4 | 1 << this.key5 | 1 << this.key6 | 1 << this.key7 | 1 << this.key8 | 1 << this.key9 | 1 << this.key0 | 1 << this.leftKey | 1 << this.rightKey | 1 << this.upKey | 1 << this.downKey | 1 << this.backKey | 1 << this.errorCode | 1 << this.dangerLevel);
+        // sets bit 25, and leftKey -3 sets bit 29.
+        this.allKeyMask = (1 << this.key1 | 1 << this.key2 | 1 << this.key3 | 1 << this.key4 | 1 << this.key5 | 1 << this.key6 | 1 << this.key7 | 1 << this.key8 | 1 << this.key9 | 1 << this.key0 | 1 << this.upKey | 1 << this.downKey | 1 << this.leftKey | 1 << this.rightKey | 1 << this.leftSoftKey | 1 << this.rightSoftKey | 1 << this.selectKey);
     }
 
     /**
