@@ -99,7 +99,8 @@ class MenuTest extends Emulator {
 	void exitTurnsTheLightsOffAndEndsTheMidlet() {
 		press(UP);
 		assertEquals(5, main.gameScreen.selectedIndex);
-		press(SELECT);
+		// the MIDlet ends while this key is handled, so there is no display left to wait on
+		MIDletBridge.getMIDletAccess(main).getDisplayAccess().keyPressed(SELECT);
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != main);
 		assertTrue(printed.toString().contains("DeviceControl: lights 0 set to level 0"));
 	}
