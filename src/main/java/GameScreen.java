@@ -39,7 +39,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/** scrolling step size */
 	public int scrollStep;
 	/** 1 = more text below, scrolling down is allowed */
-	public int scrollLock;
+	public int moreBelow;
 
 	// ========== UI labels (soft keys) ==========
 	public String leftSoftLabel = null;
@@ -53,9 +53,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 	private static final int WAITING_DEADLINE = 500;
 
 	// ========== Cached resources ==========
-	public Image imgMap; // movement mark sprite
+	public Image imgMoveMark; // movement mark sprite
 	public Image imgLk; // "LK" badge
-	public Image imgTitle; // box mark
+	public Image imgBoxMark; // box mark
 	public Image imgLogo; // logo
 	public Image imgBg; // background image
 	public Image imgKuang; // frame image for the menu background
@@ -90,9 +90,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// A failed load leaves that image and every image after it null. The last splash stage
 		// checks imgBg and imgLogo before drawing them.
 		try {
-			imgMap = Image.createImage("/res/moveMark.png");
+			imgMoveMark = Image.createImage("/res/moveMark.png");
 			imgLk = Image.createImage("/res/lkMark.png");
-			imgTitle = Image.createImage("/res/boxMark.png");
+			imgBoxMark = Image.createImage("/res/boxMark.png");
 			imgLogo = Image.createImage("/res/logo.png");
 			imgBg = Image.createImage("/res/bj-word.png");
 		} catch (Exception e) {
@@ -173,7 +173,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				scrollOffset += scrollStep;
 			}
 			// scroll down
-			if (keyState == ui.downKey && scrollLock == 1) {
+			if (keyState == ui.downKey && moreBelow == 1) {
 				scrollOffset -= scrollStep;
 			}
 			// back to menu
@@ -189,7 +189,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				scrollOffset += scrollStep;
 			}
 			// scroll down
-			if (keyState == ui.downKey && scrollLock == 1) {
+			if (keyState == ui.downKey && moreBelow == 1) {
 				scrollOffset -= scrollStep;
 			}
 			// back to menu
@@ -276,8 +276,6 @@ public class GameScreen extends FullCanvas implements Runnable {
 				if (midlet.splashCountdown > 0) {
 					midlet.splashCountdown--;
 				}
-				if (midlet.splashCountdown == 10) {
-				}
 				break;
 
 			case STATE_SELECTING:
@@ -324,14 +322,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 		case STATE_HELP:
 			// help text
 			drawBackground(g);
-			scrollLock = drawTextInBox(g, midlet.helpText, ui.xOffsets[14], ui.yOffsets[13],
+			moreBelow = drawTextInBox(g, midlet.helpText, ui.xOffsets[14], ui.yOffsets[13],
 					ui.xOffsets[1], ui.yOffsets[1], scrollOffset);
 			break;
 
 		case STATE_CREDITS:
 			// credits text
 			drawBackground(g);
-			scrollLock = drawTextInBox(g, midlet.creditsText, ui.xOffsets[14], ui.yOffsets[13],
+			moreBelow = drawTextInBox(g, midlet.creditsText, ui.xOffsets[14], ui.yOffsets[13],
 					ui.xOffsets[1], ui.yOffsets[1], scrollOffset);
 			break;
 
@@ -377,14 +375,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// early splash: movement mark
 			g.setColor(0x00ffffff);
 			g.fillRect(0, 0, ui.screenWidth, ui.screenHeight);
-			g.drawImage(imgMap, ui.xOffsets[8], ui.yOffsets[8], Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(imgMoveMark, ui.xOffsets[8], ui.yOffsets[8], Graphics.HCENTER | Graphics.VCENTER);
 
 		} else if (step <= 20 && step > 5) {
 			// mid splash: LK mark + box mark
 			g.setColor(0x00ffffff);
 			g.fillRect(0, 0, ui.screenWidth, ui.screenHeight);
 			g.drawImage(imgLk, ui.xOffsets[8], ui.yOffsets[11], Graphics.HCENTER | Graphics.VCENTER);
-			g.drawImage(imgTitle, ui.xOffsets[1], ui.yOffsets[1], Graphics.TOP | Graphics.LEFT);
+			g.drawImage(imgBoxMark, ui.xOffsets[1], ui.yOffsets[1], Graphics.TOP | Graphics.LEFT);
 
 		} else if (step <= 5 && step > 0) {
 			// near end: background + logo
@@ -417,7 +415,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		// Continue is offered only when save slot 1 (record sceneCount+1) holds a value above -1.
-		// loadLevel and resetSlot2 write -1 there, and saveLevel writes value1 there.
+		// initRecords and clearSave write -1 there, and saveProgress writes the day there.
 		if (skipFirstItem) {
 			selectedIndex = 1; // don't highlight first item if locked
 		} else {
@@ -481,7 +479,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			midlet.savedMoney = readSlot(3);
 
 			midlet.savedStats = readArray(4, midlet.maxLevel);
-			// The grid starts right after the stats records, matching the layout saveLevel writes.
+			// The grid starts right after the stats records, matching the layout saveProgress writes.
 			// This holds only while saved stats arrays have maxLevel entries.
 			midlet.savedGrid = readMatrix(4 + midlet.savedStats.length,
 					midlet.maxLevel, midlet.maxRows);
@@ -562,13 +560,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		case 3:
 			// help
-			resetSlot();
+			resetScroll();
 			state = STATE_HELP;
 			break;
 
 		case 4:
 			// about / credits
-			resetSlot();
+			resetScroll();
 			state = STATE_CREDITS;
 			break;
 
@@ -612,12 +610,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/**
 	 * Reset scrolling state and soft keys for the help/credits pages.
 	 */
-	private void resetSlot() {
+	private void resetScroll() {
 		// The first line starts at the box top (startY), and each key press moves the text one
 		// box-top offset.
 		scrollStep = ui.yOffsets[1];
 		scrollOffset = ui.yOffsets[1];
-		scrollLock = 1;
+		moreBelow = 1;
 		textColor = 0;
 		rightSoftLabel = "返回";
 		leftSoftLabel = null;
@@ -651,7 +649,6 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		g.setColor(textColor);
 		g.setFont(ui.smallFont);
-		int returnFlag = 1;
 		int breakFlag = 0;
 		int lastLine = 0;
 
@@ -754,7 +751,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			e.printStackTrace();
 		}
 
-		return returnFlag;
+		return 1;
 	}
 
 	/**
@@ -830,7 +827,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			pausedInt = 0;
 		}
 
-		// Settings share records 1 and 2 with the block that loadLevel seeds with 1. With
+		// Settings share records 1 and 2 with the block that initRecords seeds with 1. With
 		// sceneCount at least 2, both settings therefore start on.
 		ui.writeRecord(midlet.gameName, recEnabledInt, 1);
 		ui.writeRecord(midlet.gameName, pausedInt, 2);
@@ -949,7 +946,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/**
 	 * One-time initial save slots if none exist yet. This constructs default level data.
 	 */
-	public void loadLevel() {
+	public void initRecords() {
 		// Defaults are written only when the store is empty, so existing saves and settings are
 		// kept.
 		if (!ui.isRecordStoreEmpty(midlet.gameName)) {
@@ -1001,15 +998,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 	// ========== Save / load helpers for in-game progress ==========
 
 	/**
-	 * Persist a new "in-progress" snapshot. value1: slot1 value2: slot2
-	 * value3: slot3 values[]: per-level stats grid[][]: per-level grid data
+	 * Persist a new "in-progress" snapshot. day: slot1 period: slot2
+	 * money: slot3 stats[]: per-girl stats grid[][]: per-girl grid data
 	 */
-	public void saveLevel(int value1, int value2, int value3, int[] values, int[][] grid) {
-		ui.writeRecord(midlet.gameName, value1, midlet.sceneCount + 1);
-		ui.writeRecord(midlet.gameName, value2, midlet.sceneCount + 2);
-		ui.writeRecord(midlet.gameName, value3, midlet.sceneCount + 3);
-		ui.writeRecords(midlet.gameName, values, midlet.sceneCount + 4);
-		ui.writeGrid(midlet.gameName, grid, midlet.sceneCount + 4 + values.length);
+	public void saveProgress(int day, int period, int money, int[] stats, int[][] grid) {
+		ui.writeRecord(midlet.gameName, day, midlet.sceneCount + 1);
+		ui.writeRecord(midlet.gameName, period, midlet.sceneCount + 2);
+		ui.writeRecord(midlet.gameName, money, midlet.sceneCount + 3);
+		ui.writeRecords(midlet.gameName, stats, midlet.sceneCount + 4);
+		ui.writeGrid(midlet.gameName, grid, midlet.sceneCount + 4 + stats.length);
 		// Continue is unlocked directly, without rereading the store.
 		skipFirstItem = false; // once we save, "continue" becomes available
 	}
@@ -1017,7 +1014,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	/**
 	 * Clear slot1 (the flag that tells menu whether there's a save).
 	 */
-	public void resetSlot2() {
+	public void clearSave() {
 		// Writing -1 hides Continue after the next resetMenu.
 		ui.writeRecord(midlet.gameName, -1, midlet.sceneCount + 1);
 	}

@@ -104,12 +104,12 @@ public class Main extends MIDlet implements CommandListener
 
     public void loadResources()
     {
-        gameScreen.loadLevel();
+        gameScreen.initRecords();
         // These four images are released, and System.gc is called, before the four backgrounds
         // load, so both sets need not be in memory together.
-        gameScreen.imgMap = null;
+        gameScreen.imgMoveMark = null;
         gameScreen.imgLk = null;
-        gameScreen.imgTitle = null;
+        gameScreen.imgBoxMark = null;
         gameScreen.imgLogo = null;
         System.gc();
         // A failed load is ignored. That image field stays null and datingCanvas is still built.
@@ -164,7 +164,7 @@ public class Main extends MIDlet implements CommandListener
     public void saveGame()
     {
         // Reads datingCanvas fields, so datingCanvas must already exist.
-        gameScreen.saveLevel(datingCanvas.day, datingCanvas.period, datingCanvas.money, savedStats, savedGrid);
+        gameScreen.saveProgress(datingCanvas.day, datingCanvas.period, datingCanvas.money, savedStats, savedGrid);
         gameScreen.state = 2;
         gameScreen.resetMenu();
         showGameScreen();
@@ -172,7 +172,7 @@ public class Main extends MIDlet implements CommandListener
 
     public void endGame()
     {
-        gameScreen.resetSlot2();
+        gameScreen.clearSave();
         gameScreen.state = 2;
         gameScreen.resetMenu();
         showGameScreen();

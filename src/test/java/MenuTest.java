@@ -83,10 +83,10 @@ class MenuTest extends Emulator {
 	@Order(5)
 	void helpStopsScrollingDownWhereItsTextEnds() {
 		press(DOWN, DOWN, SELECT);
-		for (int i = 0; i < 40 && main.gameScreen.scrollLock == 1; i++) {
+		for (int i = 0; i < 40 && main.gameScreen.moreBelow == 1; i++) {
 			press(DOWN);
 		}
-		assertEquals(0, main.gameScreen.scrollLock);
+		assertEquals(0, main.gameScreen.moreBelow);
 		int end = main.gameScreen.scrollOffset;
 		assertTrue(end < 0);
 		press(DOWN);
