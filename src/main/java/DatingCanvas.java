@@ -15,7 +15,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 	private final static int STATE_SCENE = 6;
 	private final static int STATE_REVIEW = 7;
 	private final static int STATE_NOT_ENOUGH = 8;
-	private final static int STATE_AFTER = 9;
+	private final static int STATE_FRIEND_CALL = 9;
 	private final static int STATE_ENDING = 20;
 	private final static int STATE_SAVING = 50;
 	public int frameDelay = 50;
@@ -41,7 +41,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 			"玩游戏机", "听音乐", "读书", "睡觉" };
 	public String[] phoneOptions = { "打电话", "睡觉" };
 	public String[] choiceNames;
-	public String[] finalTexts = {
+	public String[] aboutTexts = {
 			"小洁啊，具我了解，她好像对你一直很有好感哦，毕竟你们从小一起长大的嘛，又是你的邻居，你应该很有机会啊，有空多联系联系她吧，希望夏令营的时候可以看到你们在一起哦。",
 			"琦琦我看你还是不要想了吧，她可是富家小姐，家里有得是钱，人又这么漂亮，追他的公子哥多得排起了队。如果你真要追她，我劝你先多赚点钱，然后就看你运气了。",
 			"这个书呆子啊，人是长得不错，就可惜太古板了，要追她其实很简单。",
@@ -69,7 +69,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 	public String[] summaryLines;
 	public int[] choiceTypes;
 	public int[] moneyDeltas = { 100, -100, -100, -50, -50, -100, 0, 0, 0, 0 };
-	public int[] friendChoiceTypes = { 0, 1, 1, 1, 1, 1, 1, 1, 1, 0 };
+	public int[] activityChoiceTypes = { 0, 1, 1, 1, 1, 1, 1, 1, 1, 0 };
 	public int[] phoneChoiceTypes = { 2, 0 };
 	public int[] girlX;
 	public int[] girlY;
@@ -163,7 +163,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 				break;
 			case STATE_INVITE:
 			case STATE_SCENE:
-			case STATE_AFTER:
+			case STATE_FRIEND_CALL:
 			default:
 				break;
 			// Reached only through the back key. Before day 31 the game is saved; on later days the
@@ -469,7 +469,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 			this.softKeys.drawBlackTexts(g, this.backLabel, this.confirmLabel,
 					16777215);
 			break;
-		case STATE_AFTER:
+		case STATE_FRIEND_CALL:
 			drawHeader(g);
 			g.drawImage(this.game.dayBackground, 0, this.topY, 20);
 			g.drawImage(this.game.nightBackground, 40, 21, 20);
@@ -491,7 +491,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 					if (this.subState == 3) {
 						this.textDone = drawWrappedText(
 								g,
-								this.finalTexts[(this.menuSelection - 1)],
+								this.aboutTexts[(this.menuSelection - 1)],
 								this.softKeys.xOffsets[14], this.textTop,
 								this.textX, this.textY, this.waitCounter);
 					} else {
@@ -600,7 +600,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 				// only in daytime.
 				if (this.period < 2) {
 					this.choiceNames = this.activityNames;
-					this.choiceTypes = this.friendChoiceTypes;
+					this.choiceTypes = this.activityChoiceTypes;
 				} else {
 					this.choiceNames = this.phoneOptions;
 					this.choiceTypes = this.phoneChoiceTypes;
@@ -657,7 +657,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 					if (this.menuSelection == 1) {
 						// Confirming a call or invitation lowers every other girl's stat by 1.
 						// Choosing the entry whose index equals game.maxLevel lowers nobody's stat
-						// and, for a call, goes to STATE_AFTER.
+						// and, for a call, goes to STATE_FRIEND_CALL.
 						if (this.girlIndex != this.game.maxLevel)
 							penalizeOthers(this.girlIndex);
 						this.faceLoaded = false;
@@ -665,7 +665,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 							this.state += 1;
 						else if (this.choiceTypes[(this.pickIndex - 1)] == 2)
 							if (this.girlIndex == this.game.maxLevel)
-								this.state = STATE_AFTER;
+								this.state = STATE_FRIEND_CALL;
 							else
 								this.state += 1;
 					}
@@ -737,7 +737,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 				this.pickIndex = 1;
 				this.showDeltas = true;
 				this.state = STATE_PICK;
-			} else if (this.state == STATE_AFTER) {
+			} else if (this.state == STATE_FRIEND_CALL) {
 				if (this.subState == 0)
 					this.subState = 1;
 				else if (this.subState == 1) {
@@ -750,7 +750,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 				} else if (this.subState == 2) {
 					// Entries in aboutOptions are 1-based. The last one hangs up and returns to
 					// the call list. The one before it lists the stats of the first four names.
-					// The rest show finalTexts[menuSelection - 1].
+					// The rest show aboutTexts[menuSelection - 1].
 					if (this.menuSelection == this.aboutOptions.length) {
 						this.subState = 0;
 						this.menuSelection = 1;
@@ -815,7 +815,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 					this.menuSelection = 2;
 				else
 					this.menuSelection -= 1;
-			} else if ((this.state == STATE_AFTER)
+			} else if ((this.state == STATE_FRIEND_CALL)
 					&& (this.subState == 2))
 				if (this.menuSelection <= 1)
 					this.menuSelection = this.aboutOptions.length;
@@ -843,7 +843,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 					this.menuSelection = 1;
 				else
 					this.menuSelection += 1;
-			} else if ((this.state == STATE_AFTER)
+			} else if ((this.state == STATE_FRIEND_CALL)
 					&& (this.subState == 2))
 				if (this.menuSelection >= this.aboutOptions.length)
 					this.menuSelection = 1;
@@ -866,7 +866,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 				this.state = STATE_CHAT;
 			} else {
 				this.day += 1;
-				computePeriod();
+				computeEnding();
 				this.game.playSound("/res/end.ott");
 				this.state = STATE_ENDING;
 			}
@@ -880,7 +880,7 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 	 * Counts girls among the first game.maxLevel whose stat is at least 85. None gives ending
 	 * subState 0, two or more gives 1, and exactly one gives 2, with girlIndex on that girl.
 	 */
-	private void computePeriod() {
+	private void computeEnding() {
 		int goodCount = 0;
 		for (int i = 0; i < this.game.maxLevel; i++)
 			if (this.game.savedStats[i] >= 85) {
@@ -965,8 +965,6 @@ public class DatingCanvas extends FullCanvas implements Runnable {
 			} else {
 				result = 0;
 			}
-			Object temp = null;
-			temp = null;
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -73,8 +73,7 @@ public class SoundPlayer {
 
 			sound = new Sound(bos.toByteArray(), 1);
 		} catch (IOException e) {
-			final String str = "loadSound for " + resName + " failed: " + e.toString();
-			System.out.println(str);
+			System.out.println("loadSound for " + resName + " failed: " + e.toString());
 
 			// When loading fails, a 1000 Hz beep plays three times and is returned as the clip.
 			sound = new Sound(1000, 500);

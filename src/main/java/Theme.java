@@ -323,28 +323,27 @@ public class Theme
     }
 
     /**
-     * The offset argument is the text colour. Here the outline is white; the shadowed variant uses
-     * a black shadow.
+     * Here the outline is white; the shadowed variant uses a black shadow.
      */
-    public final void drawWhiteTexts(Graphics g, String leftText, String rightText, int offset)
+    public final void drawWhiteTexts(Graphics g, String leftText, String rightText, int textColor)
     {
         g.setFont(this.bodyFont);
         if (leftText != null) {
-            drawOutlinedString(g, leftText, this.titleX, this.titleY, 16777215, offset, 36);
+            drawOutlinedString(g, leftText, this.titleX, this.titleY, WHITE, textColor, 36);
         }
         if (rightText != null) {
-            drawOutlinedString(g, rightText, this.bodyX, this.bodyY, 16777215, offset, 40);
+            drawOutlinedString(g, rightText, this.bodyX, this.bodyY, WHITE, textColor, 40);
         }
     }
 
-    public final void drawBlackTexts(Graphics g, String leftText, String rightText, int offset)
+    public final void drawBlackTexts(Graphics g, String leftText, String rightText, int textColor)
     {
         g.setFont(this.bodyFont);
         if (leftText != null) {
-            drawShadowedString(g, leftText, this.titleX, this.titleY, 0, offset, 36);
+            drawShadowedString(g, leftText, this.titleX, this.titleY, 0, textColor, 36);
         }
         if (rightText != null) {
-            drawShadowedString(g, rightText, this.bodyX, this.bodyY, 0, offset, 40);
+            drawShadowedString(g, rightText, this.bodyX, this.bodyY, 0, textColor, 40);
         }
     }
 
